@@ -16,7 +16,8 @@ data class FilterConfig(
         val showAkun: Boolean = false,
         val showCompareMode: Boolean = false,
         val showTipeProduksi: Boolean = false,
-        val showMutasiFilter: Boolean = false
+        val showMutasiFilter: Boolean = false,
+        val labelDateRange: String = "Periode"
 ) {
     /**
      * Excludes showPeriode, showAkun and showCompareMode, so a config with only showPeriode set

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -28,13 +30,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.datetime.LocalDate
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.shared.CariBarang
+import snr.keikopos.feature.shared.CariCustomer
+import snr.keikopos.feature.shared.CariSupplier
 import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.MsRow
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.theme.TealDark
+import snr.keikopos.util.mapLabelToDateFilter
+import snr.keikopos.util.resolveDateRange
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -105,25 +115,25 @@ fun ReportFilterDialog(
     // caller but leaves the flag alone; the sheet closes only through its own onDismiss.
     if (showSupplierSearch) {
         CommonResponsiveSheet(show = showSupplierSearch, onDismiss = { showSupplierSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
-            SupplierSearchContent(
-                onDismiss = { showSupplierSearch = false },
-                onSelect = { onSupplierSelect(it) }
+            CariSupplier(
+                onDismissRequest = { showSupplierSearch = false },
+                onSupplierPicked = { onSupplierSelect(it) }
             )
         }
     }
     if (showCustomerSearch) {
         CommonResponsiveSheet(show = showCustomerSearch, onDismiss = { showCustomerSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
-            CustomerSearchContent(
+            CariCustomer(
                 onDismiss = { showCustomerSearch = false },
-                onSelect = { onCustomerSelect(it) }
+                onCustomerSelected = { onCustomerSelect(it) }
             )
         }
     }
     if (showBarangSearch) {
         CommonResponsiveSheet(show = showBarangSearch, onDismiss = { showBarangSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
-            BarangSearchContent(
+            CariBarang(
                 onDismiss = { showBarangSearch = false },
-                onSelect = { onBarangSelect(it) }
+                onBarangSelected = { onBarangSelect(it) }
             )
         }
     }
@@ -135,7 +145,7 @@ fun ReportFilterDialog(
             Text("Filter $reportName", fontWeight = FontWeight.ExtraBold, fontSize = 14.sp, color = TealDark)
             Spacer(Modifier.height(12.dp))
             
-            if (config.showDateRange) {
+            if (config.showPeriode) {
                 UnifiedDateRangeFilter(
                     dari = dari,
                     sampai = sampai,
@@ -294,4 +304,189 @@ fun ReportFilterDialog(
 
         }
     }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ReportFilterDialog(
+    salesVm: SalesViewModel,
+    showDateRange: Boolean,
+    currentYear: String,
+    onSupplierSelect: (SupplierModel) -> Unit,
+    onCustomerSelect: (CustomerModel) -> Unit
+) {
+    // remember reads currentYear only on first composition, so a later currentYear does not reset
+    // the chosen year.
+    val selectedYear = remember {
+        mutableStateOf(currentYear)
+    }
+
+    val selectedPeriod = remember {
+        mutableStateOf("all")
+    }
+
+    val selectedPeriodRegular = remember {
+        // With showDateRange the regular period starts at "custom", otherwise at "all".
+        mutableStateOf(if (showDateRange) "custom" else "all")
+    }
+
+    val akunOptions = remember {
+        mutableStateOf(listOf("all" to "Semua Akun"))
+    }
+
+    val userOptions = remember {
+        mutableStateOf(listOf<UserEntity>())
+    }
+
+    // These recompose the dialog whenever the view model emits new jenis or lokasi lists.
+    val jenisOptions = salesVm.jenis.collectAsState()
+    val lokasiOptions = salesVm.lokasi.collectAsState()
+
+    val selectedComparison = remember {
+        mutableStateOf("none")
+    }
+
+    val showSupplierSearch = remember {
+        mutableStateOf(false)
+    }
+
+    val showCustomerSearch = remember {
+        mutableStateOf(false)
+    }
+
+    val showBarangSearch = remember {
+        mutableStateOf(false)
+    }
+
+    supplierSearchSheet(showSupplierSearch, onSupplierSelect)
+
+    // Passes the picked customer on and closes the search sheet
+    fun onCustomerPicked(it: CustomerModel) {
+        onCustomerSelect(it)
+        showCustomerSearch.value = false
+    }
+    if (showCustomerSearch.value) {
+        CommonResponsiveSheet(
+            onDismiss = { showCustomerSearch.value = false }
+        ) {
+            CariCustomer(
+                onDismiss = { showCustomerSearch.value = false },
+                onCustomerSelected = {
+                    onCustomerPicked(it)
+                }
+            )
+        }
+    }
+}
+
+/** The supplier search sheet, shown while [showSupplierSearch] is set; a pick or a dismiss clears it. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun supplierSearchSheet(showSupplierSearch: MutableState<Boolean>, onSupplierSelect: (SupplierModel) -> Unit) {
+    // Passes the picked supplier on and closes the search sheet
+    fun onSupplierPicked(it: SupplierModel) {
+        onSupplierSelect(it)
+        showSupplierSearch.value = false
+    }
+    // The sheet exists only while the flag is true; either dismiss path or a pick clears it,
+    // removing the sheet on the next recomposition.
+    if (showSupplierSearch.value) {
+        CommonResponsiveSheet(
+            onDismiss = { showSupplierSearch.value = false }
+        ) {
+            CariSupplier(
+                onDismissRequest = { showSupplierSearch.value = false },
+                onSupplierPicked = {
+                    onSupplierPicked(it)
+                }
+            )
+        }
+    }
+}
+
+@Composable
+internal fun ColumnScope.customerSearchSection(onCustomerSelect: (CustomerModel) -> Unit, onShowCustomerSearchChange: (Boolean) -> Unit) {
+    CariCustomer(
+        onDismiss = { onShowCustomerSearchChange(false) },
+        onCustomerSelected = {
+            onCustomerSelect(it)
+            onShowCustomerSearchChange(false)
+        }
+    )
+}
+
+@Composable
+internal fun ColumnScope.barangSearchSection(onBarangSelect: (v_BarangModel) -> Unit, onShowBarangSearchChange: (Boolean) -> Unit) {
+    CariBarang(
+        onDismiss = { onShowBarangSearchChange(false) },
+        onBarangSelected = {
+            onBarangSelect(it)
+            onShowBarangSearchChange(false)
+        }
+    )
+}
+
+private fun yearSelected(setYear: (String) -> Unit, onDariChange: (String) -> Unit, onSampaiChange: (String) -> Unit, yr: String) {
+    setYear(yr)
+    onDariChange("$yr-01-01")
+    // Only the end bound gets a time, so the last day counts in full: year yr becomes yr-01-01 to
+    // yr-12-31 23:59:59.
+    onSampaiChange("$yr-12-31 23:59:59")
+}
+
+private fun periodSelected(setPeriod: (String) -> Unit, onDariChange: (String) -> Unit, onSampaiChange: (String) -> Unit, today: LocalDate, opt: String) {
+    setPeriod(opt)
+    val filter = mapLabelToDateFilter(opt)
+    val range = resolveDateRange(filter, today)
+    // take(10) keeps the first ten characters, the date part of a yyyy-MM-dd string, so unlike
+    // yearSelected neither bound carries a time.
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+private fun periodRegularSelected(setPeriodRegular: (String) -> Unit, onDariChange: (String) -> Unit, onSampaiChange: (String) -> Unit, today: LocalDate, opt: String) {
+    setPeriodRegular(opt)
+    val filter = mapLabelToDateFilter(opt)
+    val range = resolveDateRange(filter, today)
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+// Labels look like "code - name"; only the code part is passed on.
+private fun jenisSelected(onJenisChange: (String) -> Unit, allLabel: String, v: String) {
+    // "A01 - Kas" sends "A01". The all-label sends "" and a label without " - " is sent whole.
+    onJenisChange(if (v == allLabel) "" else (v.split(" - ").firstOrNull() ?: v))
+}
+
+private fun akunSelected(allLabel: String, onAkunChange: (String) -> Unit, v: String) {
+    onAkunChange(if (v == allLabel) "" else (v.split(" - ").firstOrNull() ?: v))
+}
+
+private fun userIdSelected(onUserIdChange: (String) -> Unit, v: String) {
+    val uid = if (v.isNotEmpty()) (v.split(" - ").firstOrNull() ?: v) else ""
+    onUserIdChange(uid)
+}
+
+private fun statusSelected(statusLabels: List<String>, onStatusChange: (String) -> Unit, statusOptions: List<String>, v: String) {
+    // Labels and options are parallel lists matched by index. An unknown label is passed on as is.
+    val idx = statusLabels.indexOf(v)
+    onStatusChange(if (idx >= 0) statusOptions[idx] else v)
+}
+
+private fun tipeProduksiSelected(tipeLabels: List<String>, onTipeProduksiChange: (String) -> Unit, tipeOptions: List<String>, v: String) {
+    val idx = tipeLabels.indexOf(v)
+    onTipeProduksiChange(if (idx >= 0) tipeOptions[idx] else v)
+}
+
+private fun mutasiFilterSelected(mutasiLabels: List<String>, onMutasiFilterChange: (String) -> Unit, mutasiOptions: List<String>, v: String) {
+    val idx = mutasiLabels.indexOf(v)
+    // An unmatched label falls back to "ADA_MUTASI" instead of passing v through as the status and
+    // tipe lookups do.
+    onMutasiFilterChange(if (idx >= 0) mutasiOptions[idx] else "ADA_MUTASI")
+}
+
+private fun compareModeSelected(setComparison: (String) -> Unit, onCompareModeChange: (Boolean) -> Unit, opt: String) {
+    setComparison(opt)
+    // Any option other than exactly "No Comparison" turns compare mode on.
+    onCompareModeChange(opt != "No Comparison")
 }

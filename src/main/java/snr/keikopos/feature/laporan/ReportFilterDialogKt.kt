@@ -23,6 +23,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.LaunchedEffect
@@ -40,12 +41,14 @@ import kotlin.time.ExperimentalTime
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import kotlinx.coroutines.flow.flowOf
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedInput
 import snr.keikopos.global.CommonExposedDropdown
 import snr.keikopos.global.CommonInputDate
+import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.theme.ErrorSoft
 import snr.keikopos.theme.SuccessSoft
@@ -57,7 +60,7 @@ import snr.keikopos.theme.SuccessSoft
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalTime::class)
 @Composable
-private fun ReportFilterDialog(
+fun ReportFilterDialog(
     reportName: String,
     db: KeikoDatabase? = null,
     onDismiss: () -> Unit,
@@ -91,6 +94,15 @@ private fun ReportFilterDialog(
     selectedBarang: String = "",
     onBarangChange: (String) -> Unit = {}
 ) {
+    val jenisOptions by remember(db) { db?.jenisDao()?.selectAll() ?: flowOf(emptyList()) }.collectAsState(emptyList())
+    val lokasiOptions by remember(db) { db?.lokasiDao()?.selectAllRows() ?: flowOf(emptyList()) }.collectAsState(emptyList())
+    val supplierSearch = remember { mutableStateOf(false) }
+    var showSupplierSearch by supplierSearch
+    var showCustomerSearch by remember { mutableStateOf(false) }
+    var showBarangSearch by remember { mutableStateOf(false) }
+    // A null db fails here, and the caller's catch leaves only the "all" entry.
+    suspend fun loadAkunOptions(): List<Pair<String, String>> = db!!.akunDao().getAllSuspend()
+
     // ── Konfigurasi filter per laporan ────────────────────────────────────────
     data class FilterConfig(
         val showPeriode: Boolean = true,
@@ -137,8 +149,7 @@ private fun ReportFilterDialog(
     Dialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(
-            usePlatformDefaultWidth = false,
-            decorFitsSystemWindows = true
+            usePlatformDefaultWidth = false
         )
     ) {
         // usePlatformDefaultWidth = false lets the card take 65% of the window width, where the
@@ -604,6 +615,18 @@ private fun ReportFilterDialog(
                     // The tag for showing the report on screen.
                     CommonCompactButton(text = "Tampilkan", onClick = { onExport("TAMPILKAN") })
                 }
+            }
+        }
+        // The pickers open over the dialog; a pick sends the chosen name and closes its picker.
+        supplierSearchSheet(supplierSearch) { onSupplierChange(it.nama) }
+        if (showCustomerSearch) {
+            CommonResponsiveSheet(onDismiss = { showCustomerSearch = false }) {
+                customerSearchSection({ onCustomerChange(it.nama) }) { showCustomerSearch = it }
+            }
+        }
+        if (showBarangSearch) {
+            CommonResponsiveSheet(onDismiss = { showBarangSearch = false }) {
+                barangSearchSection({ onBarangChange(it.NamaBrg) }) { showBarangSearch = it }
             }
         }
     }

@@ -1,0 +1,4 @@
+package snr.keikopos.feature.produksi
+import androidx.compose.runtime.Composable
+@Composable
+fun RekananScreen(onBack: () -> Unit) {}
