@@ -1,0 +1,32 @@
+package snr.keikopos
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.exec
+
+/** Points the database setting at a new temporary file (each test class runs in its own JVM). */
+fun useTempDatabase(): KeikoDatabase {
+    System.setProperty("keikopos.db", File.createTempFile("keikopos", ".db").apply { deleteOnExit() }.path)
+    return DatabaseHelper.getDatabase()
+}
+
+/** Writes master data as a user would with sqlite3. */
+fun KeikoDatabase.insert(sql: String, vararg args: Any?) {
+    runBlocking { io { exec(sql, *args) } }
+}
+
+/** The text field labelled [label]. */
+fun field(label: String) = hasSetTextAction() and hasText(label)
+
+/** The read-only dropdown field labelled [label]. */
+fun dropdown(label: String) = hasText(label) and hasClickAction()
+
+fun ComposeContentTestRule.waitFor(matcher: SemanticsMatcher) =
+    waitUntil(5_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
