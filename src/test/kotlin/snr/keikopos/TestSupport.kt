@@ -1,9 +1,12 @@
 package snr.keikopos
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -30,3 +33,11 @@ fun dropdown(label: String) = hasText(label) and hasClickAction()
 
 fun ComposeContentTestRule.waitFor(matcher: SemanticsMatcher) =
     waitUntil(5_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+/** Opens the [index]th dropdown that [dropdownField] finds and picks [option] from its menu. */
+fun ComposeContentTestRule.choose(dropdownField: SemanticsMatcher, option: String, index: Int = 0) {
+    onAllNodes(dropdownField)[index].performClick()
+    val item = hasText(option) and hasAnyAncestor(isPopup())
+    waitFor(item)
+    onNode(item).performClick()
+}

@@ -92,8 +92,8 @@ fun ReportFilterDialog(
     var showSupplierSearch by remember { mutableStateOf(false) }
     var showCustomerSearch by remember { mutableStateOf(false) }
     var showBarangSearch by remember { mutableStateOf(false) }
-    // One sheet state is shared by the main filter sheet and all three search sheets, so they
-    // expand and hide through the same state object.
+    // The main filter sheet's state. Each search sheet opens over it with a state of its own:
+    // two open sheets on one state never settle.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     // Both lists start empty until the DAO flows emit, so the Jenis and Lokasi dropdowns stay
@@ -114,7 +114,7 @@ fun ReportFilterDialog(
     // Search sheets are composed only while their flag is set. Picking an item forwards it to the
     // caller but leaves the flag alone; the sheet closes only through its own onDismiss.
     if (showSupplierSearch) {
-        CommonResponsiveSheet(show = showSupplierSearch, onDismiss = { showSupplierSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
+        CommonResponsiveSheet(show = showSupplierSearch, onDismiss = { showSupplierSearch = false }, heightRatio = 0.9f) {
             CariSupplier(
                 onDismissRequest = { showSupplierSearch = false },
                 onSupplierPicked = { onSupplierSelect(it) }
@@ -122,7 +122,7 @@ fun ReportFilterDialog(
         }
     }
     if (showCustomerSearch) {
-        CommonResponsiveSheet(show = showCustomerSearch, onDismiss = { showCustomerSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
+        CommonResponsiveSheet(show = showCustomerSearch, onDismiss = { showCustomerSearch = false }, heightRatio = 0.9f) {
             CariCustomer(
                 onDismiss = { showCustomerSearch = false },
                 onCustomerSelected = { onCustomerSelect(it) }
@@ -130,7 +130,7 @@ fun ReportFilterDialog(
         }
     }
     if (showBarangSearch) {
-        CommonResponsiveSheet(show = showBarangSearch, onDismiss = { showBarangSearch = false }, sheetState = sheetState, heightRatio = 0.9f) {
+        CommonResponsiveSheet(show = showBarangSearch, onDismiss = { showBarangSearch = false }, heightRatio = 0.9f) {
             CariBarang(
                 onDismiss = { showBarangSearch = false },
                 onBarangSelected = { onBarangSelect(it) }

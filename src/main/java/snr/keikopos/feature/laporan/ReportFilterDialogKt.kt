@@ -142,7 +142,7 @@ fun ReportFilterDialog(
         "Laporan Buku Besar" -> FilterConfig(showPeriode = true, showLokasi = true, showAkun = true, showCompareMode = true)
         "Laporan Arus Kas" -> FilterConfig(showPeriode = true, showLokasi = true, showCompareMode = true)
         "Laporan Perubahan Modal" -> FilterConfig(showPeriode = true, showLokasi = true, showCompareMode = true)
-        "Laporan Multi-Bulan" -> FilterConfig(showPeriode = false, showJenis = true, showLokasi = true, showBarang = true, showSupplier = true, showCustomer = true, showCompareMode = true)
+        "Laporan Multi-Bulan" -> FilterConfig(showPeriode = true, showJenis = true, showLokasi = true, showBarang = true, showSupplier = true, showCustomer = true, showCompareMode = true)
         else -> FilterConfig(showPeriode = true)
     }
 

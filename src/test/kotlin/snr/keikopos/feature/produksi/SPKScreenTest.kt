@@ -1,6 +1,5 @@
 package snr.keikopos.feature.produksi
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -19,6 +18,7 @@ import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.SpkItemEntity
+import snr.keikopos.choose
 import snr.keikopos.dropdown
 import snr.keikopos.field
 import snr.keikopos.insert
@@ -52,11 +52,6 @@ class SPKScreenTest {
         rule.onNodeWithText(label).performClick()
     }
 
-    private fun choose(dropdownField: SemanticsMatcher, option: String) {
-        rule.onNode(dropdownField).performClick()
-        rule.onNodeWithText(option).performClick()
-    }
-
     private fun savedCount() = runBlocking { db.spkDao().getAllSuspend().size }
 
     @Test
@@ -86,7 +81,7 @@ class SPKScreenTest {
         rule.onNodeWithText("SPK").performClick()
         rule.waitFor(hasText(proses.nomor, substring = true))
         rule.onNodeWithContentDescription("Filter").performClick()
-        choose(dropdown("Status") and hasAnyAncestor(isDialog()), "PROSES")
+        rule.choose(dropdown("Status") and hasAnyAncestor(isDialog()), "PROSES")
         rule.onNodeWithText("Tampilkan").performClick()
         rule.onNodeWithText("SPK-", substring = true).assertTextContains(proses.nomor, substring = true)
 
@@ -110,7 +105,7 @@ class SPKScreenTest {
         rule.onNodeWithText("Simpan").performClick()
         rule.onNodeWithText("Jumlah barang harus angka lebih dari 0").assertExists()
         rule.onNode(field("Jumlah")).performTextReplacement("2")
-        choose(dropdown("Tipe Produksi"), "Titip Produksi")
+        rule.choose(dropdown("Tipe Produksi"), "Titip Produksi")
         rule.onNodeWithText("Simpan").performClick()
         rule.onNodeWithText("Titip Produksi harus memilih rekanan").assertExists()
         assertEquals(before, savedCount())

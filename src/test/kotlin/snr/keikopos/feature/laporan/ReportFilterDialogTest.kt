@@ -1,0 +1,173 @@
+package snr.keikopos.feature.laporan
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlin.time.Clock
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.minus
+import kotlinx.datetime.toLocalDateTime
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.choose
+import snr.keikopos.dropdown
+import snr.keikopos.insert
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.useTempDatabase
+import snr.keikopos.waitFor
+
+class ReportFilterDialogTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    companion object {
+        lateinit var db: KeikoDatabase
+
+        @BeforeClass
+        @JvmStatic
+        fun openDatabase() {
+            db = useTempDatabase()
+            db.insert("INSERT INTO jenis (kode, nama) VALUES ('J1', 'Jahit'), ('J2', 'Bordir')")
+            db.insert("INSERT INTO users (user_id, user_name) VALUES ('u1', 'Ani')")
+            db.insert("INSERT INTO akun (kode, nama) VALUES ('1-100', 'Kas')")
+            db.insert("INSERT INTO supplier (kode, nama) VALUES ('S01', 'PT Sumber Kain')")
+            db.insert("INSERT INTO customer (kode, nama) VALUES ('C01', 'Toko Maju')")
+        }
+    }
+
+    private val values = mutableStateMapOf<String, String>()
+    private val events = mutableListOf<String>()
+    private var report by mutableStateOf("")
+
+    /** The full dialog for [reportName], its values held in [values] as a caller would. */
+    private fun showFullDialog(reportName: String) {
+        report = reportName
+        rule.setContent {
+            MaterialTheme {
+                ReportFilterDialog(
+                    reportName = report,
+                    db = db,
+                    onDismiss = { events += "dismiss" },
+                    onExport = { events += it },
+                    dari = values["dari"].orEmpty(),
+                    sampai = values["sampai"].orEmpty(),
+                    selectedJenis = values["jenis"].orEmpty(),
+                    selectedLokasi = "",
+                    selectedSupplier = values["supplier"].orEmpty(),
+                    onDariChange = { values["dari"] = it },
+                    onSampaiChange = { values["sampai"] = it },
+                    onJenisChange = { values["jenis"] = it },
+                    onLokasiChange = {},
+                    onSortChange = {},
+                    onAkunChange = { values["akun"] = it },
+                    onUserIdChange = { values["user"] = it },
+                    onStatusChange = { values["status"] = it },
+                    onTipeProduksiChange = { values["tipe"] = it },
+                    onMutasiFilterChange = { values["mutasi"] = it },
+                    onSupplierChange = { values["supplier"] = it }
+                )
+            }
+        }
+    }
+
+    private fun choose(label: String, option: String) = rule.choose(dropdown(label), option)
+
+    @Test
+    fun pembelianFilterSetsPeriodPicksSupplierAndExports() {
+        showFullDialog("Laporan Pembelian")
+        for (label in listOf("Periode", "Tipe Produksi", "Lokasi", "Supplier", "Barang", "Tampilkan Perbandingan")) {
+            rule.onAllNodesWithText(label)[0].assertExists()
+        }
+        choose("Periode", "Bulan Lalu")
+        val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+        val firstOfMonth = LocalDate(today.year, today.month, 1)
+        assertEquals(firstOfMonth.minus(DatePeriod(months = 1)).toString(), values["dari"])
+        assertEquals(firstOfMonth.minus(DatePeriod(days = 1)).toString(), values["sampai"])
+
+        rule.onNodeWithText("Supplier").performClick()
+        rule.waitFor(hasText("S01 - PT Sumber Kain"))
+        rule.onNodeWithText("S01 - PT Sumber Kain").performClick()
+        rule.onNode(dropdown("Supplier") and hasText("PT Sumber Kain")).assertExists()
+
+        rule.onNodeWithText("Excel").performClick()
+        rule.onNodeWithText("Tampilkan").performClick()
+        rule.onNodeWithText("Batal").performClick()
+        assertEquals(listOf("EXCEL", "TAMPILKAN", "dismiss"), events)
+    }
+
+    @Test
+    fun eachReportGetsItsOwnChoices() {
+        showFullDialog("Neraca")
+        choose("Periode", "YTD")
+        assertEquals(LocalDate(Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.year, 1, 1).toString(), values["dari"])
+        choose("Mode Perbandingan", "MoM")
+
+        report = "Laporan Multi-Bulan"
+        val lastYear = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.year - 1
+        choose("Tahun", "$lastYear")
+        assertEquals(listOf("$lastYear-01-01", "$lastYear-12-31"), listOf(values["dari"], values["sampai"]))
+
+        report = "Laporan Jurnal"
+        choose("User", "u1 - Ani")
+        assertEquals("u1", values["user"])
+
+        report = "Laporan Mutasi Kas"
+        choose("Pilih Akun", "1-100 - Kas")
+        assertEquals("1-100", values["akun"])
+    }
+
+    @Test
+    fun labelsAreSentAsCodes() {
+        showFullDialog("SPK")
+        choose("Status", "PROSES")
+        rule.choose(dropdown("Tipe Produksi"), "TITIP - Titip Produksi", index = 0)
+        rule.choose(dropdown("Tipe Produksi"), "In House", index = 1)
+        assertEquals(listOf("IN_PROGRESS", "TITIP", "IN_HOUSE"), listOf(values["status"], values["jenis"], values["tipe"]))
+        choose("Status", "— Semua —")
+        assertEquals("", values["status"])
+
+        report = "Mutasi Barang"
+        choose("Data", "Semua Data")
+        assertEquals("SEMUA_DATA", values["mutasi"])
+    }
+
+    @Test
+    fun sheetShowsItsSectionsPreselectsJenisAndHandsOnCustomer() {
+        var jenis = ""
+        var picked: CustomerModel? = null
+        rule.setContent {
+            MaterialTheme {
+                ReportFilterDialog(
+                    reportName = "Penjualan", config = FilterConfig(showPeriode = true, showJenis = true, showCustomer = true),
+                    sessionManager = SessionManager(), dari = "", sampai = "", selectedJenis = jenis, selectedLokasi = "",
+                    selectedSupplier = "", selectedCustomer = "", selectedBarang = "", selectedSort = "", selectedUserId = "",
+                    selectedStatus = "", onDariChange = {}, onSampaiChange = {}, onJenisChange = { jenis = it },
+                    onLokasiChange = {}, onSupplierClick = {}, onCustomerClick = {}, onBarangClick = {}, onSortChange = {},
+                    onUserIdChange = {}, onStatusChange = {}, onExport = {}, onDismiss = {}, onSupplierSelect = {},
+                    onCustomerSelect = { picked = it }, onBarangSelect = {}
+                )
+            }
+        }
+        rule.waitUntil(5_000) { jenis == "J1" }
+        rule.onNodeWithText("Filter Penjualan").assertExists()
+        rule.onNodeWithText("Periode").assertExists()
+        rule.onNodeWithText("Supplier").assertDoesNotExist()
+        rule.onNodeWithText("Customer").performClick()
+        rule.waitFor(hasText("C01 - Toko Maju"))
+        rule.onNodeWithText("C01 - Toko Maju").performClick()
+        assertEquals(CustomerModel("C01", "Toko Maju"), picked)
+    }
+}
