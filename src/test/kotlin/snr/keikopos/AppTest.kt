@@ -1,25 +1,11 @@
 package snr.keikopos
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 
-class AppTest {
-    @get:Rule
-    val rule = createComposeRule()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun openDatabase() {
-            useTempDatabase()
-        }
-    }
-
+class AppTest : DatabaseUiTest() {
     @Test
     fun rootReachesBothScreensAndBack() {
         rule.setContent { App() }

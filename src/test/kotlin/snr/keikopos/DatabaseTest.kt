@@ -3,22 +3,13 @@ package snr.keikopos
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.models.v_BarangModel
 
 class DatabaseTest {
-    companion object {
-        lateinit var db: KeikoDatabase
-
-        @BeforeClass
-        @JvmStatic
-        fun openDatabase() {
-            db = useTempDatabase()
-        }
-    }
+    private val db = testDatabase
 
     @Test
     fun jenisWrittenToTheFileComesBackThroughTheFilterRead() = runBlocking {

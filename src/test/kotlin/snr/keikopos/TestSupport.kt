@@ -6,18 +6,27 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performClick
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Rule
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.exec
 
-/** Points the database setting at a new temporary file (each test class runs in its own JVM). */
-fun useTempDatabase(): KeikoDatabase {
+/** This test JVM's database, in a new temporary file (each test class runs in its own JVM). */
+val testDatabase: KeikoDatabase by lazy {
     System.setProperty("keikopos.db", File.createTempFile("keikopos", ".db").apply { deleteOnExit() }.path)
-    return DatabaseHelper.getDatabase()
+    DatabaseHelper.getDatabase()
+}
+
+/** A Compose test whose program opens [testDatabase]. */
+abstract class DatabaseUiTest {
+    @get:Rule
+    val rule = createComposeRule()
+    val db = testDatabase
 }
 
 /** Writes master data as a user would with sqlite3. */

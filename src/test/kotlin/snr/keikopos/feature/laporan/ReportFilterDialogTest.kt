@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,39 +17,33 @@ import kotlinx.datetime.minus
 import kotlinx.datetime.toLocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
-import snr.keikopos.data.SessionManager
-import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.DatabaseUiTest
 import snr.keikopos.choose
+import snr.keikopos.data.SessionManager
 import snr.keikopos.dropdown
 import snr.keikopos.insert
 import snr.keikopos.models.CustomerModel
-import snr.keikopos.useTempDatabase
+import snr.keikopos.testDatabase
 import snr.keikopos.waitFor
 
-class ReportFilterDialogTest {
-    @get:Rule
-    val rule = createComposeRule()
-
+class ReportFilterDialogTest : DatabaseUiTest() {
     companion object {
-        lateinit var db: KeikoDatabase
-
         @BeforeClass
         @JvmStatic
-        fun openDatabase() {
-            db = useTempDatabase()
-            db.insert("INSERT INTO jenis (kode, nama) VALUES ('J1', 'Jahit'), ('J2', 'Bordir')")
-            db.insert("INSERT INTO users (user_id, user_name) VALUES ('u1', 'Ani')")
-            db.insert("INSERT INTO akun (kode, nama) VALUES ('1-100', 'Kas')")
-            db.insert("INSERT INTO supplier (kode, nama) VALUES ('S01', 'PT Sumber Kain')")
-            db.insert("INSERT INTO customer (kode, nama) VALUES ('C01', 'Toko Maju')")
+        fun seedDatabase() {
+            testDatabase.insert("INSERT INTO jenis (kode, nama) VALUES ('J1', 'Jahit'), ('J2', 'Bordir')")
+            testDatabase.insert("INSERT INTO users (user_id, user_name) VALUES ('u1', 'Ani')")
+            testDatabase.insert("INSERT INTO akun (kode, nama) VALUES ('1-100', 'Kas')")
+            testDatabase.insert("INSERT INTO supplier (kode, nama) VALUES ('S01', 'PT Sumber Kain')")
+            testDatabase.insert("INSERT INTO customer (kode, nama) VALUES ('C01', 'Toko Maju')")
         }
     }
 
     private val values = mutableStateMapOf<String, String>()
     private val events = mutableListOf<String>()
     private var report by mutableStateOf("")
+    private val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
 
     /** The full dialog for [reportName], its values held in [values] as a caller would. */
     private fun showFullDialog(reportName: String) {
@@ -92,7 +85,6 @@ class ReportFilterDialogTest {
             rule.onAllNodesWithText(label)[0].assertExists()
         }
         choose("Periode", "Bulan Lalu")
-        val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
         val firstOfMonth = LocalDate(today.year, today.month, 1)
         assertEquals(firstOfMonth.minus(DatePeriod(months = 1)).toString(), values["dari"])
         assertEquals(firstOfMonth.minus(DatePeriod(days = 1)).toString(), values["sampai"])
@@ -112,11 +104,11 @@ class ReportFilterDialogTest {
     fun eachReportGetsItsOwnChoices() {
         showFullDialog("Neraca")
         choose("Periode", "YTD")
-        assertEquals(LocalDate(Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.year, 1, 1).toString(), values["dari"])
+        assertEquals(LocalDate(today.year, 1, 1).toString(), values["dari"])
         choose("Mode Perbandingan", "MoM")
 
         report = "Laporan Multi-Bulan"
-        val lastYear = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.year - 1
+        val lastYear = today.year - 1
         choose("Tahun", "$lastYear")
         assertEquals(listOf("$lastYear-01-01", "$lastYear-12-31"), listOf(values["dari"], values["sampai"]))
 

@@ -3,36 +3,20 @@ package snr.keikopos.feature.produksi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.DatabaseUiTest
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.field
-import snr.keikopos.useTempDatabase
 import snr.keikopos.waitFor
 
-class RekananScreenTest {
-    @get:Rule
-    val rule = createComposeRule()
-
-    companion object {
-        lateinit var db: KeikoDatabase
-
-        @BeforeClass
-        @JvmStatic
-        fun openDatabase() {
-            db = useTempDatabase()
-        }
-    }
-
+class RekananScreenTest : DatabaseUiTest() {
     private fun openRekanan() {
         rule.setContent { App() }
         rule.onNodeWithText("Rekanan").performClick()

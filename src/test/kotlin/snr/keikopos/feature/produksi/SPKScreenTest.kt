@@ -4,7 +4,6 @@ import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,30 +12,23 @@ import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
-import snr.keikopos.db.KeikoDatabase
-import snr.keikopos.db.entities.SpkItemEntity
+import snr.keikopos.DatabaseUiTest
 import snr.keikopos.choose
+import snr.keikopos.db.entities.SpkItemEntity
 import snr.keikopos.dropdown
 import snr.keikopos.field
 import snr.keikopos.insert
-import snr.keikopos.useTempDatabase
+import snr.keikopos.testDatabase
 import snr.keikopos.waitFor
 
-class SPKScreenTest {
-    @get:Rule
-    val rule = createComposeRule()
-
+class SPKScreenTest : DatabaseUiTest() {
     companion object {
-        lateinit var db: KeikoDatabase
-
         @BeforeClass
         @JvmStatic
-        fun openDatabase() {
-            db = useTempDatabase()
-            db.insert("INSERT INTO barang (kode, nama) VALUES ('B01', 'Kemeja Putih'), ('B02', 'Celana Hitam')")
+        fun seedDatabase() {
+            testDatabase.insert("INSERT INTO barang (kode, nama) VALUES ('B01', 'Kemeja Putih'), ('B02', 'Celana Hitam')")
         }
     }
 
