@@ -140,6 +140,7 @@ class ReportFilterDialogTest : DatabaseUiTest() {
     fun sheetShowsItsSectionsPreselectsJenisAndHandsOnCustomer() {
         var jenis = ""
         var picked: CustomerModel? = null
+        var dismissed = false
         rule.setContent {
             MaterialTheme {
                 ReportFilterDialog(
@@ -148,7 +149,7 @@ class ReportFilterDialogTest : DatabaseUiTest() {
                     selectedSupplier = "", selectedCustomer = "", selectedBarang = "", selectedSort = "", selectedUserId = "",
                     selectedStatus = "", onDariChange = {}, onSampaiChange = {}, onJenisChange = { jenis = it },
                     onLokasiChange = {}, onSupplierClick = {}, onCustomerClick = {}, onBarangClick = {}, onSortChange = {},
-                    onUserIdChange = {}, onStatusChange = {}, onExport = {}, onDismiss = {}, onSupplierSelect = {},
+                    onUserIdChange = {}, onStatusChange = {}, onExport = {}, onDismiss = { dismissed = true }, onSupplierSelect = {},
                     onCustomerSelect = { picked = it }, onBarangSelect = {}
                 )
             }
@@ -161,5 +162,9 @@ class ReportFilterDialogTest : DatabaseUiTest() {
         rule.waitFor(hasText("C01 - Toko Maju"))
         rule.onNodeWithText("C01 - Toko Maju").performClick()
         assertEquals(CustomerModel("C01", "Toko Maju"), picked)
+        rule.onNodeWithText("Tutup").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Cari Customer").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Filter Penjualan").assertExists()
+        assertEquals(false, dismissed)
     }
 }
