@@ -14,12 +14,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -186,7 +183,7 @@ fun ReportFilterDialog(
                             val currentYear = today.year
                             // Six years, newest first: if the current year is Y, the options run
                             // Y, Y-1, down to Y-5.
-                            val yearOptions = ((currentYear downTo (currentYear - 5))).map { it.toString() }
+                            val yearOptions = (currentYear downTo currentYear - 5).map { it.toString() }
                             // This is kept only while the dialog stays in composition and is never
                             // read back from dari. It starts at the current year each time the
                             // dialog is shown, whatever range the caller holds.
@@ -223,7 +220,7 @@ fun ReportFilterDialog(
                                     selectedPeriod = period
                                     // A null result leaves dari and sampai unchanged. Otherwise
                                     // both are replaced together, dari first.
-                                    val periodDates = logic.getPeriodStart(period, today)
+                                    val periodDates = PeriodPresets.getPeriodDates(period, today)
                                     if (periodDates != null) {
                                         val (start, end) = periodDates
                                         onDariChange(start.toString())
@@ -273,7 +270,7 @@ fun ReportFilterDialog(
                                     selectedPeriodRegular = period
                                     // A null result leaves dari and sampai unchanged. A non-null
                                     // pair replaces both, start then end.
-                                    val periodDates = logic.getRegularPeriodDates(period, today)
+                                    val periodDates = PeriodPresets.getRegularPeriodDates(period, today)
                                     if (periodDates != null) {
                                         val (start, end) = periodDates
                                         onDariChange(start.toString())
@@ -364,7 +361,7 @@ fun ReportFilterDialog(
                                 label = "Supplier",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) }
+                                trailingIcon = ReportFilterIcons.supplierSearchIcon
                             )
                             // This transparent box covers the whole field so that any tap opens
                             // the supplier search, instead of being taken by the text field.
@@ -380,7 +377,7 @@ fun ReportFilterDialog(
                                 label = "Customer",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) }
+                                trailingIcon = ReportFilterIcons.customerSearchIcon
                             )
                             // Same overlay as for supplier: a tap anywhere on the field opens the
                             // customer search.
@@ -396,7 +393,7 @@ fun ReportFilterDialog(
                                 label = "Barang",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) }
+                                trailingIcon = ReportFilterIcons.barangSearchIcon
                             )
                             // Same overlay as for supplier: a tap anywhere on the field opens the
                             // item search.
@@ -438,7 +435,7 @@ fun ReportFilterDialog(
                         CommonExposedDropdown(
                             displayVal,
                             "Pilih Akun",
-                            (listOf(allLabel) + akunOptions.map { "${it.first} - ${it.second}" }),
+                            listOf(allLabel) + akunOptions.map { "${it.first} - ${it.second}" },
                             { selected ->
                                 onAkunChange(
                                     if (selected == allLabel) "" else selected.substringBefore(" - ")
@@ -572,7 +569,6 @@ fun ReportFilterDialog(
                             // Untuk laporan biasa, gunakan Ya/Tidak
                             Text("Tampilkan Perbandingan", style = MaterialTheme.typography.labelLarge)
                             Row(
-                                modifier = Modifier,
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 verticalAlignment = Alignment.Top
                             ) {

@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -43,9 +46,9 @@ class SalesViewModel(db: KeikoDatabase = DatabaseHelper.getDatabase()) {
 }
 
 /** The period presets of the report filter; null for the custom choices. */
-internal object logic {
-    fun getPeriodStart(period: String, today: LocalDate) = periodDates(mapLabelToDateFilter(period), today)
-    fun getRegularPeriodDates(period: String, today: LocalDate) = getPeriodStart(period, today)
+internal object PeriodPresets {
+    fun getPeriodDates(period: String, today: LocalDate) = periodDates(mapLabelToDateFilter(period), today)
+    fun getRegularPeriodDates(period: String, today: LocalDate) = getPeriodDates(period, today)
 }
 
 @Composable
@@ -114,7 +117,7 @@ fun FilterTextField(label: String, value: String, placeholder: String, onClick: 
             label = label,
             modifier = Modifier.fillMaxWidth(),
             readOnly = true,
-            trailingIcon = `ComposableSingletons$ReportFilterDialogKt`.`lambda$559779246`
+            trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) }
         )
         Box(Modifier.matchParentSize().clickable(onClick = onClick))
     }

@@ -6,26 +6,20 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared search icon content used by the report filter dialog.
-object `ComposableSingletons$ReportFilterDialogKt` {
+object ReportFilterIcons {
     /**
      * All three hold the same search icon. Its contentDescription is null, so accessibility
      * services treat it as decorative and announce nothing.
      */
-    internal val `lambda$559779246`: @Composable () -> Unit =
-            {
-                Icon(imageVector = Icons.Default.Search, contentDescription = null)
-                Unit
-            }
+    internal val supplierSearchIcon: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Search, contentDescription = null)
+    }
 
-    internal val `lambda$1809355375`: @Composable () -> Unit =
-            {
-                Icon(imageVector = Icons.Default.Search, contentDescription = null)
-                Unit
-            }
+    internal val customerSearchIcon: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Search, contentDescription = null)
+    }
 
-    internal val `lambda$_1236035792`: @Composable () -> Unit =
-            {
-                Icon(imageVector = Icons.Default.Search, contentDescription = null)
-                Unit
-            }
+    internal val barangSearchIcon: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Search, contentDescription = null)
+    }
 }

@@ -27,25 +27,25 @@ class FilterRulesTest {
             "YTD" to ("2026-01-01" to "2026-12-16")
         )
         for ((label, range) in expected) {
-            assertEquals(label, d(range.first) to d(range.second), logic.getRegularPeriodDates(label, today))
+            assertEquals(label, d(range.first) to d(range.second), PeriodPresets.getRegularPeriodDates(label, today))
         }
-        assertNull(logic.getPeriodStart("Custom Range", today))
-        assertNull(logic.getRegularPeriodDates("Custom", today))
+        assertNull(PeriodPresets.getPeriodDates("Custom Range", today))
+        assertNull(PeriodPresets.getRegularPeriodDates("Custom", today))
         assertEquals(DateRange("2026-11-01 00:00:00", "2026-11-30 23:59:59"), resolveDateRange(mapLabelToDateFilter("Bulan Lalu"), today))
     }
 
     @Test
     fun periodsCrossMonthAndYearBoundaries() {
-        assertEquals(d("2025-12-31") to d("2025-12-31"), logic.getRegularPeriodDates("Kemarin", d("2026-01-01")))
-        assertEquals(d("2025-12-01") to d("2025-12-31"), logic.getRegularPeriodDates("Bulan Lalu", d("2026-01-31")))
-        assertEquals(d("2028-02-01") to d("2028-02-29"), logic.getRegularPeriodDates("Bulan Ini", d("2028-02-10")))
+        assertEquals(d("2025-12-31") to d("2025-12-31"), PeriodPresets.getRegularPeriodDates("Kemarin", d("2026-01-01")))
+        assertEquals(d("2025-12-01") to d("2025-12-31"), PeriodPresets.getRegularPeriodDates("Bulan Lalu", d("2026-01-31")))
+        assertEquals(d("2028-02-01") to d("2028-02-29"), PeriodPresets.getRegularPeriodDates("Bulan Ini", d("2028-02-10")))
     }
 
     @Test
     fun weekRunsFromMondayToSunday() {
         val week = d("2026-12-14") to d("2026-12-20")
-        assertEquals(week, logic.getRegularPeriodDates("Minggu Ini", d("2026-12-14")))
-        assertEquals(week, logic.getRegularPeriodDates("Minggu Ini", d("2026-12-20")))
+        assertEquals(week, PeriodPresets.getRegularPeriodDates("Minggu Ini", d("2026-12-14")))
+        assertEquals(week, PeriodPresets.getRegularPeriodDates("Minggu Ini", d("2026-12-20")))
     }
 
     @Test
