@@ -38,6 +38,7 @@ import snr.keikopos.feature.shared.CariBarang
 import snr.keikopos.feature.shared.CariCustomer
 import snr.keikopos.feature.shared.CariSupplier
 import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.MsRadioButton
 import snr.keikopos.global.MsRow
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
@@ -256,7 +257,7 @@ fun ReportFilterDialog(
                         modifier = Modifier.fillMaxWidth(),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        snr.keikopos.global.MsRadioButton(
+                        MsRadioButton(
                             selected = selectedTipeProduksi == "ALL",
                             onClick = { onTipeProduksiChange("ALL") }
                         )
@@ -266,7 +267,7 @@ fun ReportFilterDialog(
                         
                         Spacer(Modifier.width(16.dp))
                         
-                        snr.keikopos.global.MsRadioButton(
+                        MsRadioButton(
                             selected = selectedTipeProduksi == "BAHAN_BAKU",
                             onClick = { onTipeProduksiChange("BAHAN_BAKU") }
                         )
@@ -285,7 +286,7 @@ fun ReportFilterDialog(
                         modifier = Modifier.fillMaxWidth(),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        snr.keikopos.global.MsRadioButton(
+                        MsRadioButton(
                             selected = selectedMutasiFilter == "ALL",
                             onClick = { onMutasiFilterChange("ALL") }
                         )
@@ -293,7 +294,7 @@ fun ReportFilterDialog(
                         
                         Spacer(Modifier.width(16.dp))
                         
-                        snr.keikopos.global.MsRadioButton(
+                        MsRadioButton(
                             selected = selectedMutasiFilter == "ADA_MUTASI",
                             onClick = { onMutasiFilterChange("ADA_MUTASI") }
                         )
@@ -361,8 +362,8 @@ fun ReportFilterDialog(
     supplierSearchSheet(showSupplierSearch, onSupplierSelect)
 
     // Passes the picked customer on and closes the search sheet
-    fun onCustomerPicked(it: CustomerModel) {
-        onCustomerSelect(it)
+    fun onCustomerPicked(customer: CustomerModel) {
+        onCustomerSelect(customer)
         showCustomerSearch.value = false
     }
     if (showCustomerSearch.value) {
@@ -384,8 +385,8 @@ fun ReportFilterDialog(
 @Composable
 internal fun supplierSearchSheet(showSupplierSearch: MutableState<Boolean>, onSupplierSelect: (SupplierModel) -> Unit) {
     // Passes the picked supplier on and closes the search sheet
-    fun onSupplierPicked(it: SupplierModel) {
-        onSupplierSelect(it)
+    fun onSupplierPicked(supplier: SupplierModel) {
+        onSupplierSelect(supplier)
         showSupplierSearch.value = false
     }
     // The sheet exists only while the flag is true; either dismiss path or a pick clears it,
