@@ -361,7 +361,7 @@ fun ReportFilterDialog(
                                 label = "Supplier",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = ReportFilterIcons.supplierSearchIcon
+                                trailingIcon = ReportFilterIcons.searchIcon
                             )
                             // This transparent box covers the whole field so that any tap opens
                             // the supplier search, instead of being taken by the text field.
@@ -377,7 +377,7 @@ fun ReportFilterDialog(
                                 label = "Customer",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = ReportFilterIcons.customerSearchIcon
+                                trailingIcon = ReportFilterIcons.searchIcon
                             )
                             // Same overlay as for supplier: a tap anywhere on the field opens the
                             // customer search.
@@ -393,7 +393,7 @@ fun ReportFilterDialog(
                                 label = "Barang",
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = true,
-                                trailingIcon = ReportFilterIcons.barangSearchIcon
+                                trailingIcon = ReportFilterIcons.searchIcon
                             )
                             // Same overlay as for supplier: a tap anywhere on the field opens the
                             // item search.

@@ -8,9 +8,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -117,7 +114,7 @@ fun FilterTextField(label: String, value: String, placeholder: String, onClick: 
             label = label,
             modifier = Modifier.fillMaxWidth(),
             readOnly = true,
-            trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) }
+            trailingIcon = ReportFilterIcons.searchIcon
         )
         Box(Modifier.matchParentSize().clickable(onClick = onClick))
     }
